@@ -199,7 +199,7 @@ public class Stage517 extends BaseStage {
                 choices[i][j].playAnim("idle", true);
                 // Offsets each idle loop by 0.3 s per index so the five balloons do not bob in
                 // step.
-                choices[i][j].getSpine().getState().getCurrent(0).setTime(0.3f * j);
+                choices[i][j].getSpine().getState().getCurrent(0).setTrackTime(0.3f * j);
                 choices[i][j].addListener(listener);
                 // Choices stay untouchable until show() or nextLevel() enables the current level.
                 choices[i][j].setTouchable(Touchable.disabled);

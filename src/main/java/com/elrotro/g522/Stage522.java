@@ -107,7 +107,7 @@ public class Stage522 extends BaseStage {
     private void initSpeech() {
         // The pass flag and score are ignored. A round is judged only by whether the volume burst
         // the bubble.
-        BaseSpeech.OnResult result = new BaseSpeech.OnResult(Objects.requireNonNull(speech), false, false) {
+        BaseSpeech.OnResult result = speech.new OnResult(false, false) {
             @Override
             public void result(boolean pass, int score) {
                 // Drops the meter and lowers the mic, then judges the try 1 s later.
