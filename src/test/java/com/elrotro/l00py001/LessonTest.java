@@ -2,12 +2,13 @@ package com.elrotro.l00py001;
 
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.withSettings;
 
 import cn.ayogame.utils.BaseEvent;
 import cn.ayogame.utils.BaseScreen;
@@ -53,20 +54,21 @@ public abstract class LessonTest {
         config.updatesPerSecond = -1;
         app = new HeadlessApplication(new ApplicationAdapter() {
         }, config);
-        GL20 gl = mock(GL20.class, RETURNS_MOCKS);
+        // Stub only: mocks that recorded every call would slow each frame down.
+        GL20 gl = mock(GL20.class, withSettings().stubOnly().defaultAnswer(RETURNS_MOCKS));
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
         doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
         Gdx.gl = Gdx.gl20 = gl;
-        Graphics graphics = spy(Gdx.graphics);
+        Graphics graphics = mock(Gdx.graphics.getClass(), withSettings().stubOnly().spiedInstance(Gdx.graphics).defaultAnswer(CALLS_REAL_METHODS));
         doReturn(1280).when(graphics).getWidth();
         doReturn(800).when(graphics).getHeight();
         doReturn(1280).when(graphics).getBackBufferWidth();
         doReturn(800).when(graphics).getBackBufferHeight();
         doReturn(DELTA).when(graphics).getDeltaTime();
         Gdx.graphics = graphics;
-        Input input = mock(Input.class);
+        Input input = mock(Input.class, withSettings().stubOnly());
         doAnswer(inv -> processor = inv.getArgument(0)).when(input).setInputProcessor(any());
         when(input.isKeyPressed(Input.Keys.SPACE)).thenAnswer(inv -> spaceHeld);
         Gdx.input = input;
