@@ -1,6 +1,8 @@
 package com.elrotro.g514;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,15 +10,16 @@ import cn.ayogame.utils.BaseImage;
 import cn.ayogame.utils.BaseStage;
 import cn.ayogame.utils.Resource;
 
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.Array;
 import com.elrotro.g515.Stage515;
 import com.elrotro.l00py001.LessonTest;
 import com.elrotro.widget.SpineGroup;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class Chapter2Test extends LessonTest {
 
@@ -43,10 +46,9 @@ public class Chapter2Test extends LessonTest {
         waitUntil(10, train::isRunning);
         // A tap while the first word is 100 px ahead of the head: the jump catches it.
         BaseImage a0 = word("a0");
-        Group track = a0.getParent();
         waitUntil(20, () -> a0.getX(Align.center) - train.getTrainToParentCoordinate().x < 100);
         tap(900, 600);
-        waitUntil(1, () -> a0.getParent() != track);
+        waitUntil(1, () -> a0.getParent() instanceof Bank);
         waitUntil(80, () -> stage() instanceof Stage515);
         assertEquals("[ch2 Stage514 100 []]", results.toString());
         // Stage515: each open coach shows a picture whose digit names the right choice; the first
@@ -57,9 +59,9 @@ public class Chapter2Test extends LessonTest {
             String picture = openCoachPicture();
             int right = picture.charAt(1) - '0';
             if (coach == 0) {
-                wrongId = ID[PICTURES.indexOf(picture)];
+                wrongId = IDS.get(PICTURES.indexOf(picture));
                 tap(choice((right + 1) % 4));
-                assertTrue(!choice(0).isTouchable());
+                assertFalse(choice(0).isTouchable());
                 waitUntil(5, () -> choice(0).isTouchable());
             }
             tap(choice(right));
@@ -68,9 +70,26 @@ public class Chapter2Test extends LessonTest {
         assertEquals("[ch2 Stage514 100 [], ch2 Stage515 97 [" + wrongId + "]]", results.toString());
     }
 
-    private static final String PICTURES = "b0 b1 b2 b3 m0 m1";
-    private static final String[] ID = {"py_cpd0005", "", "", "py_cpd0006", "", "", "py_cpd0007", "", "",
-            "py_cpd0008", "", "", "py_cpd0001", "", "", "py_cpd0002"};
+    @Test
+    public void backLeavesTheChapterForTheMenuWithoutAResult() {
+        BaseStage menu = openChapter2();
+        BaseStage first = stage();
+        Train train = find(first.getRoot(), Train.class).first();
+        waitUntil(10, train::isRunning);
+        pressBack();
+        assertSame(menu, stage());
+        wait(1f);
+        assertSame(menu, stage());
+        assertEquals(0, results.size);
+        // The chapter starts again from its first stage.
+        tap(find(menu.getRoot(), SpineGroup.class).get(1));
+        assertTrue(stage() instanceof Stage514);
+        assertNotSame(first, stage());
+    }
+
+    private static final List<String> PICTURES = Arrays.asList("b0", "b1", "b2", "b3", "m0", "m1");
+    private static final List<String> IDS = Arrays.asList("py_cpd0005", "py_cpd0006", "py_cpd0007", "py_cpd0008",
+            "py_cpd0001", "py_cpd0002");
 
     private BaseImage choice(int index) {
         for (BaseImage img : find(stage().getRoot(), BaseImage.class)) {
@@ -86,7 +105,7 @@ public class Chapter2Test extends LessonTest {
         for (SpineGroup coach : find(stage().getRoot(), SpineGroup.class)) {
             if (Math.abs(coach.getX() - 750) < 1 && coach.getSpine().getSkeleton().findSlot("a01") != null) {
                 RegionAttachment a01 = (RegionAttachment) coach.getSpine().getSkeleton().getAttachment("a01", "q08a");
-                for (String picture : PICTURES.split(" ")) {
+                for (String picture : PICTURES) {
                     if (a01.getRegion().getTexture() == Resource.getResource().get("ch2/g515/img/" + picture + ".png")) {
                         return picture;
                     }
