@@ -38,9 +38,10 @@ public class Exercise2 extends Exercise {
         addActor(bg);
         // A 1x8 image is stretched to the drag length. Alpha 0 hides it until a drag starts, the
         // left origin makes it rotate about its start point, and linear filtering smooths its
-        // rotated edges.
+        // rotated edges. It takes no touches, or the hidden line would swallow a grab along it.
         line = new BaseImage(1, 8);
         line.setColor(0, 0, 0, 0);
+        line.setTouchable(Touchable.disabled);
         line.setOrigin(Align.left);
         ((TextureRegionDrawable) line.getDrawable()).getRegion().getTexture()
                 .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

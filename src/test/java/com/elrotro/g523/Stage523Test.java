@@ -79,17 +79,22 @@ public class Stage523Test extends LessonTest {
         }
     }
 
-    /** Exercise2: items are the picture cards (below, then above); card i above goes to (i + shift) below. */
-    private void link(Exercise page, int shift) {
-        Array<Actor> items = new Array<>();
+    /** Exercise2: the picture cards, the four below, then the four above. */
+    private static Array<Actor> cards(Exercise page) {
+        Array<Actor> cards = new Array<>();
         for (Actor a : page.getChildren()) {
             if (a instanceof BaseGroup) {
-                items.add(a);
+                cards.add(a);
             }
         }
+        return cards;
+    }
+
+    /** Links card i above to card (i + shift) below. */
+    private void link(Exercise page, int shift) {
         for (int i = 0; i < 4; i++) {
-            Actor below = items.get((i + shift) % 4);
-            drag(items.get(4 + i), below.getX() + below.getWidth() / 2, below.getY() + below.getHeight() / 2);
+            Actor below = cards(page).get((i + shift) % 4);
+            drag(cards(page).get(4 + i), below.getX() + below.getWidth() / 2, below.getY() + below.getHeight() / 2);
         }
     }
 
@@ -147,6 +152,10 @@ public class Stage523Test extends LessonTest {
         ready();
         drop(pages.get(2), "e");
         ensure();
+        ready();
+        // card 2 let go over card 1 on its own row links nothing, and card 1 can still be grabbed
+        Actor first = cards(pages.get(3)).get(4), second = cards(pages.get(3)).get(5);
+        drag(second, first.getX() + 104 + Math.signum(first.getX() - second.getX()) * 50, first.getY() + 108);
         for (int i = 3; i < 6; i++) {
             ready();
             link(pages.get(i), i == 5 ? 1 : 0); // e linked each to its neighbour: wrong
