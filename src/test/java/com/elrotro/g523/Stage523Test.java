@@ -121,7 +121,7 @@ public class Stage523Test extends LessonTest {
         waitUntil(10, () -> stage.getEnsure().isTouchable());
     }
 
-    /** Ticks and crosses in exercise order, then the score's digits. */
+    /** The score's digits, then a tick (+) or a cross (x) per exercise. */
     private String report(Report report) {
         StringBuilder marks = new StringBuilder();
         for (BaseImage i : find(report, BaseImage.class)) {
@@ -153,9 +153,10 @@ public class Stage523Test extends LessonTest {
         drop(pages.get(2), "e");
         ensure();
         ready();
-        // card 2 let go over card 1 on its own row links nothing, and card 1 can still be grabbed
-        Actor first = cards(pages.get(3)).get(4), second = cards(pages.get(3)).get(5);
-        drag(second, first.getX() + 104 + Math.signum(first.getX() - second.getX()) * 50, first.getY() + 108);
+        // the a2 card let go past the a1 card on their own row links nothing; the a1 card, under that
+        // drag's path, can still be grabbed
+        Actor a1 = cards(pages.get(3)).get(4), a2 = cards(pages.get(3)).get(5);
+        drag(a2, a1.getX() + a1.getWidth() / 2 + Math.signum(a1.getX() - a2.getX()) * 50, a1.getY() + a1.getHeight() / 2);
         for (int i = 3; i < 6; i++) {
             ready();
             link(pages.get(i), i == 5 ? 1 : 0); // e linked each to its neighbour: wrong
@@ -186,7 +187,7 @@ public class Stage523Test extends LessonTest {
         waitUntil(5, () -> report.getColor().a == 1 && !report.hasActions());
         assertEquals("88+x+++++++", report(report));
 
-        tap(find(report, Image.class).get(1));
+        tap(find(report, Image.class).get(1)); // exit
         assertEquals("[ch10 Stage523 88 [py_rev0002, py_rev0006, py_rev0006]]", results.toString());
         assertSame(menu, stage());
     }
