@@ -11,8 +11,8 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Action;
 
 public class BaseSpeech {
-    public static final float LISTEN_TIME = 3;
-    public static final int LOUD = 100, QUIET = 10;
+    private static final float LISTEN_TIME = 3;
+    private static final int LOUD = 100, QUIET = 10;
     private static final BaseSpeech instance = new BaseSpeech();
     private OnResult onResult;
 
