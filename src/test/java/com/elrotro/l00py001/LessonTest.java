@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.nio.IntBuffer;
+import java.nio.file.Paths;
 
 /**
  * Runs the real MainGame headless: GL is a mock, the screen is 1280 x 800, frames are driven here
@@ -52,6 +53,8 @@ public abstract class LessonTest {
         }
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = -1;
+        // Preferences go under target/, apart from the player's own in the home folder.
+        config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(Paths.get("target/prefs").toAbsolutePath()).toString();
         app = new HeadlessApplication(new ApplicationAdapter() {
         }, config);
         // Stub only: mocks that recorded every call would slow each frame down.
