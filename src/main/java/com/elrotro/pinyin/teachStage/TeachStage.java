@@ -55,12 +55,7 @@ public class TeachStage extends BaseStage {
                     setWrong(items.get(index).getString("id"));
                 }
                 index++;
-                picture.addAction(Actions.delay(1, Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        nextItem();
-                    }
-                })));
+                nextItemLater();
             }
 
             @Override
@@ -79,6 +74,11 @@ public class TeachStage extends BaseStage {
 
     @Override
     public void show() {
+        nextItemLater();
+    }
+
+    /** Goes on to the next item after a second. */
+    private void nextItemLater() {
         picture.addAction(Actions.delay(1, Actions.run(new Runnable() {
             @Override
             public void run() {
