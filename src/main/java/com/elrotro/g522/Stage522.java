@@ -18,8 +18,6 @@ import com.elrotro.UI.GameBar;
 import com.elrotro.particleutil.CCParticleActor;
 import com.elrotro.widget.Ribbon;
 
-import java.util.Objects;
-
 public class Stage522 extends BaseStage {
     BaseSpine bubble;
     BaseSpine explode;

@@ -22,7 +22,7 @@ public class CCParticleActor extends Actor {
     private final Texture texture;
     private final Array<Particle> particles = new Array<>();
     private final Color color = new Color();
-    private final float duration, rate;
+    private final float duration, rate, gravityX, gravityY;
     private final int maxParticles;
     private float time, emitCounter;
     private boolean autoRemove;
@@ -45,6 +45,8 @@ public class CCParticleActor extends Actor {
         duration = value("duration");
         maxParticles = (int) value("maxParticles");
         rate = maxParticles / value("particleLifespan");
+        gravityX = value("gravityx");
+        gravityY = value("gravityy");
         setTouchable(Touchable.disabled);
     }
 
@@ -80,8 +82,8 @@ public class CCParticleActor extends Actor {
                 particles.removeIndex(i);
                 continue;
             }
-            p.vx += value("gravityx") * delta;
-            p.vy += value("gravityy") * delta;
+            p.vx += gravityX * delta;
+            p.vy += gravityY * delta;
             p.x += p.vx * delta;
             p.y += p.vy * delta;
         }
