@@ -49,7 +49,7 @@ class Train extends BaseSpine{
             if (duration > delta) {
                 speed += (targetSpeed - speed) / duration * delta;
                 duration -= delta;
-            }else {
+            }else if (duration > 0) {
                 speed = targetSpeed;
                 duration = 0;
             }
@@ -169,7 +169,7 @@ class Train extends BaseSpine{
         isRunning = false;
         isJumping = false;
         // isComplete must be cleared first or this does nothing. It puts the train at the path
-        // start and, with no ramp pending, sets speed to targetSpeed.
+        // start.
         updatePos(0);
         playAnim("idle", true);
     }
@@ -212,8 +212,8 @@ class Train extends BaseSpine{
     }
 
     /**
-     * Speed eases linearly to targetSpeed over duration seconds; a duration of 0 or less snaps it
-     * on the next update.
+     * Speed eases linearly to targetSpeed over duration seconds, then is left to the track and
+     * setSpeed; with a duration of 0 or less speed stays as it is.
      */
     public void changeSpeed(float targetSpeed, float duration) {
         this.targetSpeed = targetSpeed;

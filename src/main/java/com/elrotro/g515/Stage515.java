@@ -276,6 +276,7 @@ public class Stage515 extends BaseStage {
 					xtep.playAnim("idle", false, new Runnable() {
 						@Override
 						public void run() {
+							xtep.remove();
 							sound.play("wrong", false);
 							sound.play("wrong1", false);
 							choice.setOrigin(Align.center);

@@ -249,6 +249,8 @@ public class Stage517 extends BaseStage {
                 // touch back on unless the level is complete.
                 setTouchable(false);
                 if (right) {
+                    // A picked balloon takes no more taps while it fades out.
+                    choice.removeListener(this);
                     choice.playAnim("right", false, choice.animRun("out", true));
                     choice.addAction(Actions.sequence(Actions.delay(0.4f), Actions.run(new Runnable() {
 

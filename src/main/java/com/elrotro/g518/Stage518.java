@@ -541,12 +541,12 @@ public class Stage518 extends BaseStage {
                 return true;
             }
             this.time += delta;
-            // time is not clamped, so on the frame that passes totalTime the blend ratio can
-            // slightly exceed 1. That frame still returns false and true comes one call later, so
-            // the next action in a sequence starts a frame after the pose is reached.
-            float rotation2 = (distRotation2 - originRotation2) * time / totalTime + originRotation2;
+            // On the frame that passes totalTime the bones take their target rotations. That frame
+            // still returns false and true comes one call later, so the next action in a sequence
+            // starts a frame after the pose is reached.
+            float rotation2 = time < totalTime ? (distRotation2 - originRotation2) * time / totalTime + originRotation2 : distRotation2;
             bone2.setRotation(rotation2);
-            float rotation1 = (distRotation1 - originRotation1) * time / totalTime + originRotation1;
+            float rotation1 = time < totalTime ? (distRotation1 - originRotation1) * time / totalTime + originRotation1 : distRotation1;
             bone1.setRotation(rotation1);
             if (time > totalTime) {
                 complete = true;

@@ -299,7 +299,8 @@ public class Stage520 extends BaseStage {
                             // index -1 marks a wrong bubble.
                             if (bubble.index == -1) { // 错
                                 wrongTimes++;
-                                switch (bubble.name) {
+                                // A wrong a or o bubble of round i hands in the id of e(i+1).
+                                switch (bubble.name.replace('o', 'a')) {
                                     case "a1":
                                         setWrong("py_alp0009");
                                         break;

@@ -55,7 +55,7 @@ class BoneRotateAction extends Action {
         setPool(null);
         try {
         	time += delta;
-        	bone.setRotation(originRot + (rotation - originRot) * time / duration);
+        	bone.setRotation(time < duration ? originRot + (rotation - originRot) * time / duration : rotation);
         	
         	// finishing is reported on the following frame
         	if(time > duration) {

@@ -122,7 +122,7 @@ public class Exercise2 extends Exercise {
         float rotate = new Vector2(1, 0).angle(new Vector2(dist.x - origin.x, dist.y - origin.y));
         l.setRotation(rotate);
         l.setColor(0, 0, 0, 0.8f);
-        ((TextureRegionDrawable) line.getDrawable()).getRegion().getTexture()
+        ((TextureRegionDrawable) l.getDrawable()).getRegion().getTexture()
                 .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addActor(l);
         return l;
@@ -188,7 +188,7 @@ public class Exercise2 extends Exercise {
                 // The column comes from x. For example, x = 500 gives (500 - 213) / 265 = 1 with
                 // remainder 22 < 208, which is a hit. x = 470 leaves remainder 257 and falls in
                 // the gap.
-                if (index >= 4 || (v.x - startX) % marginX >= width || v.y <= startY || v.y >= (startY + height)) {
+                if (v.x < startX || index >= 4 || (v.x - startX) % marginX >= width || v.y <= startY || v.y >= (startY + height)) {
                     setRight(check());
                     setTouchable(true);
                 } else {

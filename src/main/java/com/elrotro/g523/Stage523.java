@@ -81,12 +81,13 @@ public class Stage523 extends BaseStage {
                     exercises[index].toFront();
                     ensure.toFront();
                     report.toFront();
-                    // The page becomes touchable only after the 0.5 s fade. The report is then
-                    // made untouchable so its transparent area does not swallow clicks.
+                    // The page and ensure become touchable only after the 0.5 s fade. The report
+                    // is then made untouchable so its transparent area does not swallow clicks.
                     report.addAction(Actions.sequence(Actions.alpha(0, 0.5f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             exercises[index].setTouchable(Touchable.enabled);
+                            ensure.setTouchable(Touchable.enabled);
                         }
                     }), Actions.touchable(Touchable.disabled)));
                 }
@@ -142,6 +143,7 @@ public class Stage523 extends BaseStage {
                             bar.addTimes(true);
                             if (current == exercises.length) {
                                 complete = true;
+                                effect.remove();
                                 if (isSuccess()) {
                                     sound.play("success", false);
                                 } else {

@@ -117,7 +117,7 @@ public class LessonConfig extends Config {
             chapterPos = new Vector2[]{
                     new Vector2(220, 638), new Vector2(573, 448), new Vector2(927, 626),
                     new Vector2(220, 638), new Vector2(573, 448), new Vector2(927, 626),
-                    new Vector2(220, 638), new Vector2(530, 448), new Vector2(927, 626),
+                    new Vector2(220, 638), new Vector2(573, 448), new Vector2(927, 626),
                     new Vector2(573, 348)
             };
         }

@@ -71,6 +71,18 @@ public class Chapter2Test extends LessonTest {
     }
 
     @Test
+    public void aSpeedSetOnTheRunningTrainHoldsOnceTheStartRampIsOver() {
+        openChapter2();
+        Train train = find(stage().getRoot(), Train.class).first();
+        waitUntil(10, train::isRunning);
+        // the ramp to speed 6 takes 5 s
+        wait(5.5f);
+        train.setSpeed(3);
+        wait(1f);
+        assertEquals(3, train.getSpeed(), 0.01);
+    }
+
+    @Test
     public void backLeavesTheChapterForTheMenuWithoutAResult() {
         BaseStage menu = openChapter2();
         BaseStage first = stage();

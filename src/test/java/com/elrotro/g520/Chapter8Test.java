@@ -11,12 +11,14 @@ import cn.ayogame.utils.BaseStage;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.UI.GameBar;
 import com.elrotro.g521.Stage521;
 import com.elrotro.l00py001.LessonTest;
 import com.elrotro.widget.Prompt;
 import com.elrotro.widget.SpineGroup;
+import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import org.junit.Test;
@@ -87,9 +89,9 @@ public class Chapter8Test extends LessonTest {
             lost += heart.getColor().a == 0 ? 1 : 0;
         }
         assertEquals(1, lost);
-        String wrong = bubbles.get(4).index < 0 ? bubbles.get(4).name : bubbles.get(5).name;
         waitUntil(20, () -> stage() instanceof Stage521);
-        assertEquals("[ch8 Stage520 90 [" + (wrong.equals("a3") ? "py_alp0011" : "") + "]]", results.toString());
+        // the wrong bubble of the third pair, an a or an o, hands in the id of e3
+        assertEquals("[ch8 Stage520 90 [py_alp0011]]", results.toString());
 
         Array<BaseImage> choices = new Array<>();
         for (BaseImage image : find(stage().getRoot(), BaseImage.class)) {
@@ -97,6 +99,8 @@ public class Chapter8Test extends LessonTest {
                 choices.add(image);
             }
         }
+        SpineGroup machine = find(stage().getRoot(), SpineGroup.class).first();
+        Bone cannon = machine.getSpine().getSkeleton().findBone("bone16");
         SpineGroup bank = find(stage().getRoot(), SpineGroup.class).get(1);
         GameBar bar = find(stage().getRoot(), GameBar.class).first();
         String firstWord = null;
@@ -106,19 +110,26 @@ public class Chapter8Test extends LessonTest {
             int w = WORDS.indexOf(((FileTextureData) word.getRegion().getTexture().getTextureData())
                     .getFileHandle().nameWithoutExtension(), false);
             if (q == 0) {
-                // one wrong choice: drawn in, it comes back to its slot and the bar stays as it was
+                // one wrong choice, tapped twice: the cannon turns right onto it (the second time
+                // it points there already), it is drawn in, comes back to its slot and the bar
+                // stays as it was
                 firstWord = IDS[w];
                 BaseImage other = choices.get((RIGHT[w] + 1) % 4);
                 Vector2 slot = centre(other);
-                tap(other);
-                waitUntil(20, () -> ready(choices));
+                for (int k = 0; k < 2; k++) {
+                    float aim = new Vector2(1, 0).angle(new Vector2(other.getX(Align.center) - cannon.getWorldX() - machine.getX(),
+                            other.getY(Align.center) - cannon.getWorldY() - machine.getY()));
+                    tap(other);
+                    waitUntil(20, () -> ready(choices));
+                    assertEquals(aim, cannon.getRotation(), 0.01);
+                }
                 assertEquals(slot, centre(other));
                 assertEquals(0, bar.getTimes());
             }
             tap(choices.get(RIGHT[w]));
         }
         waitUntil(20, () -> stage() == menu);
-        assertEquals("ch8 Stage521 97 [py_cpd00" + firstWord + "]", results.get(1));
+        assertEquals("ch8 Stage521 94 [py_cpd00" + firstWord + ", py_cpd00" + firstWord + "]", results.get(1));
     }
 
     @Test

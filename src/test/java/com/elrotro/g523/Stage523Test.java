@@ -2,6 +2,7 @@ package com.elrotro.g523;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.spy;
 
@@ -178,6 +179,7 @@ public class Stage523Test extends LessonTest {
         tap(find(report, Image.class).select(i -> name(i).equals("t5")).iterator().next());
         waitUntil(1, () -> !report.isTouchable());
         assertEquals(0, report.getColor().a, 0);
+        assertTrue(stage.getEnsure().isTouchable());
         link(pages.get(5), 1);
         ensure();
         ready();

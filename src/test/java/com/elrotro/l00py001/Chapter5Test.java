@@ -86,6 +86,11 @@ public class Chapter5Test extends LessonTest {
             }
             Array<SpineGroup> right = open(true, true);
             pick(right.first(), 5);
+            if (level == 0) {
+                // the picked balloon, tapped again as it fades out, lets the tap go
+                wait(1f);
+                tap(right.first());
+            }
             pick(right.peek(), 0);
             // a level ends once its balloons have burst
             waitUntil(20, () -> first.getStage() == null);

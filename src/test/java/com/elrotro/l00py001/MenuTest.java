@@ -37,7 +37,7 @@ public class MenuTest extends LessonTest {
     @Test
     public void levelTwoShowsChaptersSevenToNine() {
         start(2);
-        assertEquals("[3@220,638, 1@530,448, 2@927,626]", buttons().toString());
+        assertEquals("[3@220,638, 1@573,448, 2@927,626]", buttons().toString());
     }
 
     @Test
