@@ -10,7 +10,6 @@ import cn.ayogame.utils.BaseStage;
 
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.UI.GameBar;
@@ -42,10 +41,6 @@ public class Chapter8Test extends LessonTest {
         plane = find(stage().getRoot(), Plane.class).first();
         bubbles = find(stage().getRoot(), Bubble.class);
         touchDown(centre(plane).x, centre(plane).y);
-    }
-
-    private static Vector2 centre(Actor actor) {
-        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
     }
 
     /** Drags the plane on, the finger 60 px ahead, level with the bubble, until it is caught; other bubbles on the way are passed 200 px off. */

@@ -18,7 +18,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.UI.GameBar;
 import com.elrotro.l00py001.LessonTest;
@@ -44,18 +43,13 @@ public class Stage523Test extends LessonTest {
         Gdx.app = app;
     }
 
-    private static TextureRegion region(Actor actor) {
-        return actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
-                ? ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() : null;
-    }
-
     private static String name(Actor actor) {
         return region(actor) instanceof AtlasRegion ? ((AtlasRegion) region(actor)).name : "";
     }
 
     /** Grabs the actor in its middle and lets go at the stage point. */
     private void drag(Actor actor, float x, float y) {
-        Vector2 from = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 from = centre(actor);
         touchDown(from.x, from.y);
         touchDragged((from.x + x) / 2, (from.y + y) / 2);
         touchDragged(x, y);

@@ -3,7 +3,6 @@ package com.elrotro.l00py001;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import cn.ayogame.utils.BaseImage;
 import cn.ayogame.utils.BaseSpine;
 import cn.ayogame.utils.BaseStage;
 import cn.ayogame.utils.Resource;
@@ -12,7 +11,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.elrotro.UI.GameBar;
 import com.elrotro.widget.SpineGroup;
 
@@ -22,11 +20,6 @@ import java.util.function.Predicate;
 
 /** J5: a bubble stage (chapter 3) played from the menu: one quiet try, then four loud ones. */
 public class BubbleStageTest extends LessonTest {
-
-    private static TextureRegion region(Actor actor) {
-        return actor instanceof BaseImage && ((BaseImage) actor).getDrawable() instanceof TextureRegionDrawable
-                ? ((TextureRegionDrawable) ((BaseImage) actor).getDrawable()).getRegion() : null;
-    }
 
     /** Lit slots of the meter: its visible liang1 bars and dian1 dots, less the bottom dot. */
     private static int lit(Group meter) {

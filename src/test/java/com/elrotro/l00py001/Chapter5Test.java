@@ -58,10 +58,6 @@ public class Chapter5Test extends LessonTest {
                 .getFileHandle().nameWithoutExtension();
     }
 
-    private static Vector2 center(Actor a) {
-        return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-    }
-
     /** Taps the letter the user sees; the tap falls through to the balloon under it. */
     private void pick(SpineGroup choice, int openAfter) {
         tap((BaseImage) choice.getUserObject());
@@ -106,7 +102,7 @@ public class Chapter5Test extends LessonTest {
                 pick(open(answer, false).first(), 4);
             }
             SpineGroup caught = open(answer, true).first();
-            Vector2 at = center(caught);
+            Vector2 at = centre(caught);
             pick(caught, 0);
             // the hand reaches the choice before it is bound to it
             waitUntil(5, () -> caught.getActions().size > 0 && caught.getActions().first() instanceof BoneBindAction);
@@ -115,7 +111,7 @@ public class Chapter5Test extends LessonTest {
             arms.add(arm);
             // swung over the machine, it drops through the clipped pane
             waitUntil(5, () -> caught.getParent() != stage().getRoot());
-            assertEquals(0, center(caught).dst(700, 428), 1);
+            assertEquals(0, centre(caught).dst(700, 428), 1);
             waitUntil(5, () -> shown(machine, "zi03").equals("o" + answer));
         }
         assertEquals(2, arms.size);

@@ -22,9 +22,12 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Before;
@@ -151,9 +154,20 @@ public abstract class LessonTest {
         frame();
     }
 
+    /** The middle of the actor, in stage coordinates. */
+    protected static Vector2 centre(Actor actor) {
+        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    }
+
+    /** The region an image shows, or null. */
+    protected static TextureRegion region(Actor actor) {
+        return actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
+                ? ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() : null;
+    }
+
     /** Taps the middle of the actor. */
     protected void tap(Actor actor) {
-        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 c = centre(actor);
         tap(c.x, c.y);
     }
 
