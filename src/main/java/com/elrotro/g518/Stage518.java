@@ -541,12 +541,13 @@ public class Stage518 extends BaseStage {
                 return true;
             }
             this.time += delta;
-            // On the frame that passes totalTime the bones take their target rotations. That frame
-            // still returns false and true comes one call later, so the next action in a sequence
-            // starts a frame after the pose is reached.
-            float rotation2 = time < totalTime ? (distRotation2 - originRotation2) * time / totalTime + originRotation2 : distRotation2;
+            // The blend ratio stops at 1, so on the frame that passes totalTime the bones take their
+            // target rotations. That frame still returns false and true comes one call later, so the
+            // next action in a sequence starts a frame after the pose is reached.
+            float ratio = Math.min(time / totalTime, 1);
+            float rotation2 = (distRotation2 - originRotation2) * ratio + originRotation2;
             bone2.setRotation(rotation2);
-            float rotation1 = time < totalTime ? (distRotation1 - originRotation1) * time / totalTime + originRotation1 : distRotation1;
+            float rotation1 = (distRotation1 - originRotation1) * ratio + originRotation1;
             bone1.setRotation(rotation1);
             if (time > totalTime) {
                 complete = true;
