@@ -63,8 +63,8 @@ public class Stage514 extends BaseStage {
 
     private void initBg() {
 
-        leftX = getOffset(8);
-        rightX = getOffset(16);
+        leftX = getOffset(Align.left);
+        rightX = getOffset(Align.right);
 
         bg_back = new BackGround(atlas, new String[]{"bg_b1", "bg_b2", "bg_b3", "bg_b4", "bg_b1"});
         // The last back image repeats bg_b1 and is mirrored about its center. Negative x-scale

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.UI.GameBar;
 import com.elrotro.particleutil.CCParticleActor;
@@ -67,11 +68,11 @@ public class Stage516 extends BaseStage {
         CCParticleActor star=new CCParticleActor("ch3/g516/anim/star.plist");
         star.setPosition(getWidth()/2,150);
         // Keeps the meter at x 188 or further right.
-        volumeBank.setPosition(getOffset(8)>188?getOffset(8):188,34);
+        volumeBank.setPosition(getOffset(Align.left)>188?getOffset(Align.left):188,34);
         bar =new GameBar(this,0,4);
 
-        mic.setPosition(650,0,10);
-        horn.setPosition(1047,0,10);
+        mic.setPosition(650,0,Align.topLeft);
+        horn.setPosition(1047,0,Align.topLeft);
 
         addActors(bg,vat,star,volumeBank, bar,mic,horn);
         //创建动画
@@ -103,7 +104,7 @@ public class Stage516 extends BaseStage {
             @Override
             public void result(boolean result, int score) {
                 volumeBank.setVolume(0f);
-                mic.addAction(Actions.moveToAligned(mic.getX(),0,10,0.3f));
+                mic.addAction(Actions.moveToAligned(mic.getX(),0,Align.topLeft,0.3f));
                 mic.addAction(Actions.delay(1f,Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -181,7 +182,7 @@ public class Stage516 extends BaseStage {
                 sound.play("horn",false);
                 //喇叭抬起
             }
-        }), Actions.moveToAligned(horn.getX(),240,10,0.3f), Actions.run(new Runnable() {
+        }), Actions.moveToAligned(horn.getX(),240,Align.topLeft,0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 sound.play(data.get(rightTimes).pyName,false);
@@ -190,8 +191,8 @@ public class Stage516 extends BaseStage {
                     public void run() {
                         //话筒抬起
                         sound.play("mic",false);
-                        horn.addAction(Actions.moveToAligned(horn.getX(),0,10,0.3f));
-                        mic.addAction(Actions.sequence( Actions.moveToAligned(mic.getX(),245,10,0.3f),Actions.delay(0.2f), Actions.run((new Runnable() {
+                        horn.addAction(Actions.moveToAligned(horn.getX(),0,Align.topLeft,0.3f));
+                        mic.addAction(Actions.sequence( Actions.moveToAligned(mic.getX(),245,Align.topLeft,0.3f),Actions.delay(0.2f), Actions.run((new Runnable() {
                             @Override
                             public void run() {
                                 speech.start();

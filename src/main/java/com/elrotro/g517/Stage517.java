@@ -190,7 +190,7 @@ public class Stage517 extends BaseStage {
                 // The image lives on the stage, not in bgs, so this bind keeps it on the "zimu"
                 // bone while the background scrolls.
                 img.addAction(BoneBindAction.create(choices[i][j].getSpine().getSkeleton().findBone("zimu"),
-                        choices[i][j], 1, false));
+                        choices[i][j], Align.center, false));
                 img.setTouchable(Touchable.disabled);
 
                 // The slot comes from one RandomUtil shared by all four levels.

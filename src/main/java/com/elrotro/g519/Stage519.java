@@ -88,7 +88,7 @@ public class Stage519 extends BaseStage {
         star.setPosition(getWidth() / 2, 150);
 
         // Keeps the meter at least 188 from the left edge.
-        volumeBank.setPosition(getOffset(8) > 188 ? getOffset(8) : 188, 34);
+        volumeBank.setPosition(getOffset(Align.left) > 188 ? getOffset(Align.left) : 188, 34);
 
         bar = new GameBar(this, 0, 4);
 
@@ -124,7 +124,7 @@ public class Stage519 extends BaseStage {
             public void result(boolean pass, int score) {
                 // Drains the meter back to empty once recording ends.
                 volumeBank.setVolume(0);
-                mic.addAction(Actions.moveToAligned(mic.getX(), 0, 10, 0.3f));
+                mic.addAction(Actions.moveToAligned(mic.getX(), 0, Align.topLeft, 0.3f));
 
                 mic.addAction(Actions.delay(1, Actions.run(new Runnable() {
                     @Override
@@ -204,7 +204,7 @@ public class Stage519 extends BaseStage {
             public void run() {
                 sound.play("horn", false);
             }
-        }), Actions.moveToAligned(horn.getX(), 240, 10, 0.3f), Actions.run(new Runnable() {
+        }), Actions.moveToAligned(horn.getX(), 240, Align.topLeft, 0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 sound.play(data.get(rightTimes).pyName, false);
@@ -214,8 +214,8 @@ public class Stage519 extends BaseStage {
                     @Override
                     public void run() {
                         sound.play("mic", false);
-                        horn.addAction(Actions.moveToAligned(horn.getX(), 0, 10, 0.3f));
-                        mic.addAction(Actions.sequence(Actions.moveToAligned(mic.getX(), 245, 10, 0.3f), Actions.delay(0.2f), Actions.run(new Runnable() {
+                        horn.addAction(Actions.moveToAligned(horn.getX(), 0, Align.topLeft, 0.3f));
+                        mic.addAction(Actions.sequence(Actions.moveToAligned(mic.getX(), 245, Align.topLeft, 0.3f), Actions.delay(0.2f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 speech.start();

@@ -45,7 +45,7 @@ class Bubble extends BaseImage {
         int i = isUp ? 1 : -1;
 
         addAction(Actions.sequence(
-                AyoActions.conSpeed(this, new Vector2(x, y + i * random), 4, 40),
+                AyoActions.conSpeed(this, new Vector2(x, y + i * random), Align.bottom, 40),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -72,7 +72,7 @@ class Bubble extends BaseImage {
             public void run() {
                 addAction(Actions.scaleTo(0.5f * SCALE, 0.3f * SCALE, 2));
                 addAction(Actions.fadeOut(2, Interpolation.sineIn));
-                addAction(AccelerateAction.create(new Vector2(0, 0),dst,1,0,2));
+                addAction(AccelerateAction.create(new Vector2(0, 0),dst,Align.center,0,2));
             }
         })));
     }

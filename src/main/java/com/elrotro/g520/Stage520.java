@@ -57,8 +57,8 @@ public class Stage520 extends BaseStage {
 
     private void initBg() {
         // leftX and rightX are the bounds act uses to clamp bg's scrolling.
-        leftX = getOffset(8);
-        rightX = getOffset(16);
+        leftX = getOffset(Align.left);
+        rightX = getOffset(Align.right);
         bg = new BackGround(new String[]{"ch8/g520/img/rgb888_bg_1.png",
                 "ch8/g520/img/rgb888_bg_2.png",
                 "ch8/g520/img/rgb888_bg_3.png",
@@ -215,7 +215,7 @@ public class Stage520 extends BaseStage {
                         }
 
                         // bg scrolls back to x 0 before attacks are allowed again.
-                        bg.addAction(Actions.sequence(AyoActions.conSpeed(bg, new Vector2(0, 0), 12, 1000),
+                        bg.addAction(Actions.sequence(AyoActions.conSpeed(bg, new Vector2(0, 0), Align.bottomLeft, 1000),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
@@ -382,7 +382,7 @@ public class Stage520 extends BaseStage {
                                                             Vector2 dst = plane.localToStageCoordinates(new Vector2(0, 0));
 
                                                             plane.addAction(Actions.sequence(AyoActions.conSpeed(plane,
-                                                                    new Vector2(rightX - dst.x + 100 + plane.getX(), plane.getY()), 12, 300),
+                                                                    new Vector2(rightX - dst.x + 100 + plane.getX(), plane.getY()), Align.bottomLeft, 300),
                                                                     Actions.run(getOnFinish())));
                                                         }
                                                     });

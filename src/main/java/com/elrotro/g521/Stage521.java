@@ -209,7 +209,7 @@ public class Stage521 extends BaseStage {
 							}),
 							delay(0.7F),
 							parallel(
-									AccelerateAction.create(new Vector2(0, 0), v, 1, 0, 1.5F),
+									AccelerateAction.create(new Vector2(0, 0), v, Align.center, 0, 1.5F),
 									scaleTo(0.6F, 0.6F, 1.5F),
 									sequence(
 											delay(1.4F),
@@ -257,7 +257,7 @@ public class Stage521 extends BaseStage {
 							}),
 							delay(0.7F),
 							parallel(
-									AccelerateAction.create(new Vector2(0, 0), v, 1, 0, 1.5F),
+									AccelerateAction.create(new Vector2(0, 0), v, Align.center, 0, 1.5F),
 									scaleTo(0.6F, 0.6F, 1.5F),
 									sequence(
 											delay(1.4F),

@@ -73,7 +73,7 @@ public class Stage522 extends BaseStage {
         star.setPosition(getWidth() / 2, 150);
 
         // Keeps the meter at least 188 from the left edge even when the offset is smaller.
-        volumeBank.setPosition(getOffset(8) > 188 ? getOffset(8) : 188, 34);
+        volumeBank.setPosition(getOffset(Align.left) > 188 ? getOffset(Align.left) : 188, 34);
         bar = new GameBar(this, 0, 4);
 
         mic.setPosition(650, 0, Align.topLeft);

@@ -236,7 +236,7 @@ public class Exercise3 extends Exercise {
 					dist = rightDist;
 				}
 				if (dist == null) {
-					c.addAction(Actions.sequence(AyoActions.conSpeed(c, initVec, 12, 2000), Actions.run(new Runnable() {
+					c.addAction(Actions.sequence(AyoActions.conSpeed(c, initVec, Align.bottomLeft, 2000), Actions.run(new Runnable() {
 
 						@Override
 						public void run() {
