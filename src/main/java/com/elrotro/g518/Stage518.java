@@ -245,10 +245,10 @@ public class Stage518 extends BaseStage {
                                                     // Swings the arm up to a point about 587 pixels from
                                                     // its shoulder, e.g. right shoulder (870, 106) to
                                                     // (910, 692). The arm then slides back to its rest
-                                                    // point, since -120 equals startY.
+                                                    // point.
                                                     CatchAction action = new CatchAction(isLeft ?new Vector2(910,692): new Vector2(470,692), 0.5f, isLeft);
                                                     bg.addAction(action);
-                                                    group.addAction(moveTo(startX,-120,1));
+                                                    group.addAction(moveTo(startX,startY,1));
                                                     // zi03 stays blank until the right answer, then
                                                     // shows the letter image for rightIndex.
                                                     changeAttachment(machine, "zi03", "q02", "ch5/g518/img/o0.png".replace("o0", "o" + rightIndex));

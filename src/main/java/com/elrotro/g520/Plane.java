@@ -27,11 +27,10 @@ class Plane extends SpineGroup {
         Base.setPosInt(lifeBank, getWidth() / 2, getHeight() + 5, Align.bottom);
         addActor(lifeBank);
 
-        // Three hearts, 50 px apart. This count must match maxLife, since reset and subLife index
-        // hearts by life.
-        hearts = new BaseImage[3];
+        // One heart per life, 50 px apart; reset and subLife index hearts by life.
+        hearts = new BaseImage[maxLife];
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < maxLife; i++) {
             hearts[i] = new BaseImage("ch8/g520/img/heart.png");
             hearts[i].setPosition(i * 50, 0);
             lifeBank.addActor(hearts[i]);
@@ -101,7 +100,7 @@ class Plane extends SpineGroup {
         String atk = "attack";
 
         // The attack2 animation is used once any life is lost.
-        if (life < 3) atk += "2";
+        if (life < maxLife) atk += "2";
 
         playAnim(atk, false, runnable);
     }
