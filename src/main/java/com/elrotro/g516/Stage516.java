@@ -19,8 +19,6 @@ import com.elrotro.UI.GameBar;
 import com.elrotro.particleutil.CCParticleActor;
 import com.elrotro.widget.Ribbon;
 
-import java.util.Objects;
-
 /**
  * 拼音游戏 泡泡说话
  */
@@ -97,7 +95,7 @@ public class Stage516 extends BaseStage {
     }
 
     private void initSpeech(){
-        BaseSpeech.OnResult result=Objects.requireNonNull(speech).new OnResult(false,false) {
+        BaseSpeech.OnResult result=speech.new OnResult(false,false) {
 
             // The recognition result and score are ignored. Only whether the bubble exploded while
             // recording decides right or wrong, after a one second delay.
@@ -192,12 +190,12 @@ public class Stage516 extends BaseStage {
                         //话筒抬起
                         sound.play("mic",false);
                         horn.addAction(Actions.moveToAligned(horn.getX(),0,Align.topLeft,0.3f));
-                        mic.addAction(Actions.sequence( Actions.moveToAligned(mic.getX(),245,Align.topLeft,0.3f),Actions.delay(0.2f), Actions.run((new Runnable() {
+                        mic.addAction(Actions.sequence( Actions.moveToAligned(mic.getX(),245,Align.topLeft,0.3f),Actions.delay(0.2f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 speech.start();
                             }
-                        }))) );
+                        })) );
                     }
                 })));
             }

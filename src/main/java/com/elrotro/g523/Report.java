@@ -113,10 +113,10 @@ public class Report extends BaseGroup {
 		}
 		// The percentage is truncated: 7 of 9 gives 700 / 9 = 77. An empty grade array divides by
 		// zero.
-		int score = (int) (right * 100 / grade.length);
-		int hundred = (int) (score / 100);
-		int ten = (int) (score % 100 / 10);
-		int one = (int) (score % 10);
+		int score = right * 100 / grade.length;
+		int hundred = score / 100;
+		int ten = score % 100 / 10;
+		int one = score % 10;
 		TextureAtlas atlas = (TextureAtlas) Resource.getResource().get("ch10/g523/img/report/number.atlas");
 		uImg.setDrawable(atlas.findRegion("s" + one));
 		// Hundreds appear only at 100. Tens are shown then even when zero, so the score reads
