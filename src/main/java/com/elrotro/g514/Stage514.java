@@ -101,7 +101,7 @@ public class Stage514 extends BaseStage {
         Base.setPosInt(bank, getWidth() / 2f, 20, Align.bottom);
 
         // Five bar slots, one per bank slot; getScore reads this bar.
-        bar = new GameBar(Stage514.this, 0, 5);
+        bar = new GameBar(this, 0, 5);
 
         addActors(bg_back, bg_front, bank, bar);
 

@@ -189,7 +189,7 @@ public class Stage518 extends BaseStage {
                 setTouchable(false);
                 if (index == rightIndex) {
                     bar.addTimes(true);
-                    final boolean isLeft = choice.getX(Align.center) < getWidth() / 2 ? true : false;
+                    final boolean isLeft = choice.getX(Align.center) < getWidth() / 2;
                     // A choice left of centre is grabbed by rightArm and one right of centre by
                     // leftArm, matching CatchAction's isLeft pairing.
                     final SpineGroup group = isLeft ? rightArm : leftArm;
@@ -477,7 +477,7 @@ public class Stage518 extends BaseStage {
          * drives the arm the listener already moved.
          */
         public CatchAction(Vector2 target, float duration) {
-            this(target, duration, target.x < getWidth() / 2 ? true : false);
+            this(target, duration, target.x < getWidth() / 2);
         }
 
         /**

@@ -11,7 +11,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -78,7 +77,7 @@ public class Stage520 extends BaseStage {
 
         bar = new GameBar(this, 0, 4);
 
-        addActors(new Actor[]{bg, bank, bar});
+        addActors(bg, bank, bar);
     }
 
     private void initPlaneAndBubble() {
@@ -102,11 +101,7 @@ public class Stage520 extends BaseStage {
                 bubbles[i * 2 + j] = new Bubble(atlas, bubbleV[i * 2 + j], isRight ? "e" + (i + 1) : pyName.get(0) + (i + 1), isRight ? i : -1);
                 bg.addActor(bubbles[i * 2 + j]);
 
-                if (!isRight) {
-                    isRight = true;
-                } else {
-                    isRight = false;
-                }
+                isRight = !isRight;
             }
         }
 
@@ -188,7 +183,6 @@ public class Stage520 extends BaseStage {
                     @Override
                     public void run() {
                         bar.remove();
-                        bar = null;
 
                         // The bar is replaced rather than reset. The new bar stays transparent and
                         // untouchable until its fade-in ends.

@@ -365,7 +365,7 @@ public class Stage521 extends BaseStage {
 						setTouchable(true);
 					}
 				});
-			};
+			}
 		});
 		// This local util hides the field. Values 0 to 3 times 0.3 give arrival delays of 0 to 0.9
 		// s.

@@ -50,7 +50,6 @@ public class Exercise3 extends Exercise {
 	private List<String> checkLetter = new ArrayList<>();
 
 	public Exercise3(TextureAtlas atlas, String jsonPath, String wordName, String wrongId) {
-		super();
 		setWrongId(wrongId);
 		initListener();
 		checkLetter.add("p");
@@ -64,15 +63,12 @@ public class Exercise3 extends Exercise {
 		addActor(bg);
 		FileHandle handle = Resource.getFile(jsonPath);
 		String jsonString = handle.readString();
-		qList = new ArrayList<Question>();
-		// The parsed list replaces the empty one created just above.
 		qList = JSONArray.parseArray(jsonString, Question.class);
 
 		initQuestions();
 		initChoices();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void initQuestions() {
 		int length = qList.size();
 		Integer[] arr = new Integer[length];
@@ -224,12 +220,7 @@ public class Exercise3 extends Exercise {
 				float distanceL = v.dst(leftDist);
 				float distanceR = v.dst(rightDist);
 				Vector2 dist = null;
-				final boolean left;
-				if (distanceL < 50) {
-					left = true;
-				} else {
-					left = false;
-				}
+				final boolean isLeft = distanceL < 50;
 				if (distanceL < 50) {
 					dist = leftDist;
 				} else if (distanceR < 50) {
@@ -249,12 +240,11 @@ public class Exercise3 extends Exercise {
 				} else {
 					// The index is recorded before the animation so check() sees it once the copy
 					// lands.
-					if (left) {
+					if (isLeft) {
 						indL = choiceIndex;
 					} else {
 						indR = choiceIndex;
 					}
-					final boolean isLeft = left;
 					// The copy shrinks to 0.5 to match the letters of the word.
 					c.addAction(Actions.sequence(
 							Actions.parallel(Actions.moveToAligned(dist.x, dist.y, Align.bottom, 0.1f),
