@@ -39,8 +39,8 @@ public class Stage516 extends BaseStage {
     BaseImage mic=new BaseImage("common/pinyin/teachStage/img/hua_tong.png");
     private BaseImage horn=new BaseImage("common/pinyin/teachStage/img/la_ba.png");
 
-    public Stage516(String assetName) {
-        super(assetName);
+    public Stage516(String name) {
+        super(name);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class Stage521 extends BaseStage {
 	private int level;
 	private int wrongTimes;
 
-	public Stage521(String resPath) {
-		super(resPath);
+	public Stage521(String name) {
+		super(name);
 	}
 
 	@Override

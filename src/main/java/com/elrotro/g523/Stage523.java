@@ -44,8 +44,8 @@ public class Stage523 extends BaseStage {
     private BaseSound sound;
 
 
-    public Stage523(String gid) {
-        super(gid);
+    public Stage523(String name) {
+        super(name);
     }
 
     @Override
