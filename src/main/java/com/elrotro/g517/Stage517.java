@@ -212,11 +212,11 @@ public class Stage517 extends BaseStage {
     /**
      * With a null regionPath the attachment gets an empty region of width and height 0.
      */
-    private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, String regionPath) {
-        changeAttachment(coach, slotName, attachmentName, regionPath, 1.0f, new Vector2(0, 0));
+    private void changeAttachment(SpineGroup group, String slotName, String attachmentName, String regionPath) {
+        changeAttachment(group, slotName, attachmentName, regionPath, 1.0f, new Vector2(0, 0));
     }
 
-    private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, String regionPath, float scale, Vector2 offset) {
+    private void changeAttachment(SpineGroup group, String slotName, String attachmentName, String regionPath, float scale, Vector2 offset) {
         TextureRegion region;
         if (regionPath == null) {
             region = new TextureRegion();
@@ -225,7 +225,7 @@ public class Stage517 extends BaseStage {
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
             region = new TextureRegion(texture);
         }
-        RegionAttachment attachment = (RegionAttachment) coach.getSpine().getSkeleton().getAttachment(slotName, attachmentName);
+        RegionAttachment attachment = (RegionAttachment) group.getSpine().getSkeleton().getAttachment(slotName, attachmentName);
         attachment.setWidth(region.getRegionWidth());
         attachment.setHeight(region.getRegionHeight());
         attachment.setRegion(region);

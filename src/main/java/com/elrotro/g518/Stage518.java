@@ -346,11 +346,11 @@ public class Stage518 extends BaseStage {
     }
 
 
-    private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, final String regionPath) {
-        changeAttachment(coach, slotName, attachmentName, regionPath, 1, new Vector2(0, 0));
+    private void changeAttachment(SpineGroup group, String slotName, String attachmentName, final String regionPath) {
+        changeAttachment(group, slotName, attachmentName, regionPath, 1, new Vector2(0, 0));
     }
 
-    private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, final String regionPath, float scale, Vector2 offset) {
+    private void changeAttachment(SpineGroup group, String slotName, String attachmentName, final String regionPath, float scale, Vector2 offset) {
         TextureRegion skeletonRegion;
         // A null path gives an empty region, so width and height become 0 and the slot draws
         // nothing. A non-null path must already be loaded in Resource as a Texture.
@@ -365,7 +365,7 @@ public class Stage518 extends BaseStage {
 
         // The attachment must be a RegionAttachment. updateOffset recomputes its vertices from the
         // new size, scale and offset, so it runs after they are all set.
-        RegionAttachment attachment = (RegionAttachment) coach.getSpine().getSkeleton()
+        RegionAttachment attachment = (RegionAttachment) group.getSpine().getSkeleton()
                 .getAttachment(slotName, attachmentName);
         attachment.setWidth(skeletonRegion.getRegionWidth());
         attachment.setHeight(skeletonRegion.getRegionHeight());

@@ -152,11 +152,11 @@ public class Stage521 extends BaseStage {
 		questions[4] = new Question("ch8/g521/img/sh4.png", "ch8/g521/img/sh.png", 3, "py_cpd0022");
 	}
 
-	private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, String regionPath) {
-		changeAttachment(coach, slotName, attachmentName, regionPath, 1, new Vector2(0,0));
+	private void changeAttachment(SpineGroup group, String slotName, String attachmentName, String regionPath) {
+		changeAttachment(group, slotName, attachmentName, regionPath, 1, new Vector2(0,0));
 	}
 
-	private void changeAttachment(SpineGroup coach, String slotName, String attachmentName, String regionPath, float scale, Vector2 offset) {
+	private void changeAttachment(SpineGroup group, String slotName, String attachmentName, String regionPath, float scale, Vector2 offset) {
 		TextureRegion region;
 		// An empty region has size 0, which leaves the slot blank.
 		if(regionPath == null)
@@ -166,7 +166,7 @@ public class Stage521 extends BaseStage {
 			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			region = new TextureRegion(texture);
 		}
-		RegionAttachment attachment = (RegionAttachment) coach.getSpine().getSkeleton().getAttachment(slotName, attachmentName);
+		RegionAttachment attachment = (RegionAttachment) group.getSpine().getSkeleton().getAttachment(slotName, attachmentName);
 		attachment.setWidth(region.getRegionWidth());
 		attachment.setHeight(region.getRegionHeight());
 		attachment.setRegion(region);
