@@ -111,7 +111,7 @@ public class Exercise2 extends Exercise {
     /**
      * 从一个点到另一个点画线
      */
-    private BaseImage drawLine1(Vector2 origin, Vector2 dist) {
+    private BaseImage drawLinkLine(Vector2 origin, Vector2 dist) {
         // Unlike drawLine, this adds a new image for each finished link. The image is removed when
         // either end is unlinked.
         BaseImage l = new BaseImage(1, 8);
@@ -149,9 +149,9 @@ public class Exercise2 extends Exercise {
                     // one line.
                     if (item.getLine() != null) { // 选项有连线时，移除原来的连线
                         item.getLine().remove();
-                        Item item1 = item.getLink();
-                        item1.setLine(null);
-                        item1.setLink(null);
+                        Item linked = item.getLink();
+                        linked.setLine(null);
+                        linked.setLink(null);
                         item.setLink(null);
                         item.setLine(null);
                     }
@@ -215,16 +215,16 @@ public class Exercise2 extends Exercise {
                     }
                     // The target's old link is cleared on both ends, so links stay one-to-one.
                     if (in.getLink() != null) { // 若当前位置有连线 则移除
-                        BaseImage newLine = in.getLine();
+                        BaseImage oldLine = in.getLine();
                         Item linked = in.getLink();
-                        newLine.remove();
+                        oldLine.remove();
                         linked.setLine(null);
                         in.setLine(null);
                         linked.setLink(null);
                         in.setLink(null);
                     }
                     // 绘制新连线
-                    BaseImage line = drawLine1(new Vector2(item.getX() + item.getOffset().x, item.getY() + item.getOffset().y),
+                    BaseImage line = drawLinkLine(new Vector2(item.getX() + item.getOffset().x, item.getY() + item.getOffset().y),
                             new Vector2(in.getX() + in.getOffset().x, in.getY() + in.getOffset().y));
                     // The line runs between the two anchors, not the touch point. The same line
                     // object is stored on both ends, so either end can remove it.
