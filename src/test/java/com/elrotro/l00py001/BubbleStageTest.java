@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.function.Predicate;
 
-/** J5: a bubble stage (chapter 3) played from the menu: one quiet try, then four loud ones. */
+/** A bubble stage (chapter 3) played from the menu: one quiet try, then four loud ones. */
 public class BubbleStageTest extends LessonTest {
 
     /** Lit slots of the meter: its visible liang1 bars and dian1 dots, less the bottom dot. */
