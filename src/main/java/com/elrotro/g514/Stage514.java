@@ -173,7 +173,7 @@ public class Stage514 extends BaseStage {
 
         // One copy of each word placed past endCurrent (0.8), only 50 px off the track. They are
         // picked up in the end run, where no jump is needed.
-        float[] currents1 = {0.91f, 0.925f, 0.94f, 0.955f, 0.975f};
+        float[] endCurrents = {0.91f, 0.925f, 0.94f, 0.955f, 0.975f};
 
         height = 50;
 
@@ -191,7 +191,7 @@ public class Stage514 extends BaseStage {
 
             word.setOrigin(Align.center);
 
-            float current = currents1[i];
+            float current = endCurrents[i];
 
             Vector2 out = new Vector2();
 
