@@ -221,7 +221,7 @@ public class Exercise3 extends Exercise {
 				float distanceR = v.dst(rightDist);
 				Vector2 dist = null;
 				final boolean isLeft = distanceL < 50;
-				if (distanceL < 50) {
+				if (isLeft) {
 					dist = leftDist;
 				} else if (distanceR < 50) {
 					dist = rightDist;
